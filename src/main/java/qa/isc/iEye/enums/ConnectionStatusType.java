@@ -1,0 +1,8 @@
+package qa.isc.iEye.enums;
+
+public enum ConnectionStatusType {
+    Connecting,
+    Connected,
+    Reconnecting,
+    Disconnected
+}

@@ -1,0 +1,7 @@
+package qa.isc.iEye.enums;
+
+public enum JSONType {
+    Object,
+    Array,
+    Invalid
+}

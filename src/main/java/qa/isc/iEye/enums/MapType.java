@@ -1,0 +1,6 @@
+package qa.isc.iEye.enums;
+
+public enum MapType {
+    Google,
+    Esri
+}

@@ -1,0 +1,9 @@
+package qa.isc.iEye.enums;
+
+public enum MarkerType {
+    VehicleType,
+    AlertType,
+    LandMarkType,
+    PoiType,
+    GeofenceType
+}
