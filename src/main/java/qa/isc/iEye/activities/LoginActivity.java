@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                         changeLanguage(locale);
                         break;
                 }
-                spinner.setSelection(0);
+                if (position != 0) spinner.setSelection(0);
             }
 
             @Override

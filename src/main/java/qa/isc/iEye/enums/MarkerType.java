@@ -5,5 +5,6 @@ public enum MarkerType {
     AlertType,
     LandMarkType,
     PoiType,
+    RouteType,
     GeofenceType
 }
