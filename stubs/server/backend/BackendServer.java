@@ -139,14 +139,15 @@ public class BackendServer {
     private JsonElement route(HttpExchange exchange, String path, String query, String body) {
         switch (path) {
             case "/config/Account/Login": {
-                JsonObject user = login(body);
+                // Routes the user to the API server; the password is checked there, where the app counts failed tries.
+                JsonObject user = login(body, false);
                 JsonObject server = new JsonObject();
                 server.add("DatabaseName", company(user.get("CompanyId").getAsInt()).get("DatabaseName"));
                 server.addProperty("DestinationServerAPIAddress", base + "/api/");
                 return wrap("Object", server);
             }
             case "/api/Account/Login": {
-                JsonObject user = login(body);
+                JsonObject user = login(body, true);
                 if (!company(user.get("CompanyId").getAsInt()).get("DatabaseName").getAsString().equals(text(parse(body), "DatabaseName")))
                     throw new Failure(401, "Unknown database");
                 String token = UUID.randomUUID().toString();
@@ -266,12 +267,12 @@ public class BackendServer {
         throw new Failure(404, "No such path " + path);
     }
 
-    /** A user of the data file with this Email, Password and PermissionId, or a 401. */
-    private JsonObject login(String body) {
+    /** A user of the data file with this Email, Password (if checked) and PermissionId, or a 401. */
+    private JsonObject login(String body, boolean checkPassword) {
         JsonObject login = parse(body);
         for (JsonElement element : data.getAsJsonArray("Users")) {
             JsonObject user = element.getAsJsonObject();
-            if (text(user, "Email").equalsIgnoreCase(text(login, "Email")) && text(user, "Password").equals(text(login, "Password"))
+            if (text(user, "Email").equalsIgnoreCase(text(login, "Email")) && (!checkPassword || text(user, "Password").equals(text(login, "Password")))
                     && user.getAsJsonArray("PermissionIds").contains(login.get("PermissionId")))
                 return user;
         }

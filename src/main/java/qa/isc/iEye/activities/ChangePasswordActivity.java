@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 }
                             }
                         };
-                        httpAsyncPost.execute(Global.serverAddress + "/Account/ChangePassword");
+                        httpAsyncPost.execute(Global.serverAddress + "Account/ChangePassword");
 
                     }catch (Exception ex){
                         Log.d("Change password Result", Objects.requireNonNull(ex.getMessage()));

@@ -79,6 +79,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        sharedPreferences = getSharedPreferences("UserSettings", MODE_PRIVATE);
+        setDefaultLanguage();
         setContentView(R.layout.login);
         initialize();
     }
@@ -109,8 +111,6 @@ public class LoginActivity extends BaseActivity {
         captchaText = findViewById(R.id.editTextCaptcha);
         loadingIndicator = findViewById(R.id.loading_indicator);
         loginView = findViewById(R.id.login_view);
-        sharedPreferences = getSharedPreferences("UserSettings", MODE_PRIVATE);
-        setDefaultLanguage();
 
         //Drop Down List for languages
         String[] languages = getResources().getStringArray(R.array.language_arrays);

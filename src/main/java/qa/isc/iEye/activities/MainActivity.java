@@ -998,24 +998,24 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
 
                 trackingHub.joinGroup();
 
-                ImageView connectionStatusImageView = null;
-
-                switch (Global.mapType) {
-                    case Google:
-                        if (googleMapFragment != null) {
-                            connectionStatusImageView = googleMapFragment.connectionStatus;
-                        }
-
-                        break;
-                }
-
-                final ImageView cancelableConnectionStatusImageView = connectionStatusImageView;
-
+                // The icon is looked up on the main thread: the joins can finish before the map
+                // fragment has made its view.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (cancelableConnectionStatusImageView != null) {
-                            updateConnectionStatus(cancelableConnectionStatusImageView, ConnectionStatusType.Connected);
+                        ImageView connectionStatusImageView = null;
+
+                        switch (Global.mapType) {
+                            case Google:
+                                if (googleMapFragment != null) {
+                                    connectionStatusImageView = googleMapFragment.connectionStatus;
+                                }
+
+                                break;
+                        }
+
+                        if (connectionStatusImageView != null) {
+                            updateConnectionStatus(connectionStatusImageView, ConnectionStatusType.Connected);
                         }
                     }
                 });

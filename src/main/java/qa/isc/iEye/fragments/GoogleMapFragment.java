@@ -596,7 +596,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
         PolygonOptions rectOptions = new PolygonOptions();
         rectOptions.addAll(latlngs);
         rectOptions.strokeColor(Color.RED);
-        rectOptions.fillColor(R.color.geofence_fill);
+        rectOptions.fillColor(getResources().getColor(R.color.geofence_fill));
         rectOptions.strokeWidth(5);
         rectOptions.visible(true);
         Polygon geofenceShape = googleMap.addPolygon(rectOptions);
