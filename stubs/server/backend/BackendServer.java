@@ -148,6 +148,8 @@ public class BackendServer {
             }
             case "/api/Account/Login": {
                 JsonObject user = login(body, true);
+                if (Instant.parse(text(user, "LicenseExpiredDate")).isBefore(Instant.now()))
+                    throw new Failure(403, "The licence has expired.");
                 if (!company(user.get("CompanyId").getAsInt()).get("DatabaseName").getAsString().equals(text(parse(body), "DatabaseName")))
                     throw new Failure(401, "Unknown database");
                 String token = UUID.randomUUID().toString();

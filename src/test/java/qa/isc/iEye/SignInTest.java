@@ -31,8 +31,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import qa.isc.iEye.activities.AlertActivity;
 import qa.isc.iEye.activities.LoginActivity;
 import qa.isc.iEye.activities.MainActivity;
+import qa.isc.iEye.enums.Language;
 import qa.isc.iEye.helpers.Captcha;
 import qa.isc.iEye.helpers.Global;
 import qa.isc.iEye.helpers.Helper;
@@ -110,22 +112,53 @@ public class SignInTest extends AppDriver {
     @Test
     public void languageChoiceIsShownAndKept() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        choose(controller, 1);
+        assertEquals("Login", loginText(controller));
+        assertEquals(Language.English, Global.CurrentLanguage);
         choose(controller, 2);
         assertEquals("تسجيل الدخول", loginText(controller));
-        // The next start: a new process has the device's locale and none of the app's statics.
-        Locale.setDefault(Locale.US);
-        RuntimeEnvironment.setQualifiers("en-rUS");
-        Helper.clearAllStaticVariables();
-        Global.configAddress = server.configAddress();
-        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller = restart();
+        assertEquals("تسجيل الدخول", loginText(controller));
+        choose(controller, 2);
+        controller = restart();
         assertEquals("تسجيل الدخول", loginText(controller));
         choose(controller, 1);
         assertEquals("Login", loginText(controller));
     }
 
+    /** A new start: a new process has the device's locale and none of the app's statics. */
+    private ActivityController<LoginActivity> restart() {
+        Locale.setDefault(Locale.US);
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        Helper.clearAllStaticVariables();
+        Global.configAddress = server.configAddress();
+        return Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
     @Test
-    public void expiredLicenceReturnsToLogin() {
-        submit(launch(LoginActivity.class), "expired@fleet.test", "secret2");
+    public void expiredLicenceIsRefusedAtSignInAndEndsARunningSession() {
+        LoginActivity login = launch(LoginActivity.class);
+        int toasts = ShadowToast.shownToastCount();
+        submit(login, "expired@fleet.test", "secret2");
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("The licence has expired.", ShadowToast.getTextOfLatestToast());
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertSentNothing(login);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        SharedPreferences saved = login.getSharedPreferences("UserSettings", Context.MODE_PRIVATE);
+        assertFalse(saved.contains("isLoggedIn") || saved.contains("userName") || saved.contains("password"));
+        LoginActivity again = launch(LoginActivity.class);
+        assertSentNothing(again);
+        assertEquals("", field(again, R.id.usernameText).getText().toString());
+
+        // The licence runs out during a session: the date that the app sends in its cookie has passed.
+        MainActivity main = signIn();
+        Global.userModel.setLicenseExpiredDate("2020-01-01T00:00:00Z");
+        Helper.getToken(main);
+        MainActivity.alertsCountBtn.performClick();
+        started(AlertActivity.class);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());

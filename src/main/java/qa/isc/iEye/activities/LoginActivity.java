@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity {
 
 
     /**
-     * auto switch between languages.
+     * switch to the picked language.
      *
      * @param locale language type
      */
@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity {
         Configuration config = getResources().getConfiguration();
         String lang = config.locale.getDisplayLanguage();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (lang.equalsIgnoreCase(Locale.US.getDisplayLanguage())) {
+        if ("ar".equals(locale.getLanguage())) {
             editor.putString("language", "ar");
             Global.CurrentLanguage = Language.Arabic;
         } else {
