@@ -22,6 +22,7 @@ public class ChangePasswordTest extends AppDriver {
     @Test
     public void changedPasswordSignsInAndTheOldOneNoLonger() {
         ChangePasswordActivity screen = open();
+        assertEquals("Change password", screen.getSupportActionBar().getTitle().toString());
         save(screen, PASSWORD, "secret9", "secret9");
         waitFor(screen::isFinishing);
         assertEquals("The password has been changed.", ShadowToast.getTextOfLatestToast());

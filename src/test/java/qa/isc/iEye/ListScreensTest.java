@@ -67,6 +67,22 @@ public class ListScreensTest extends AppDriver {
         View window = map.getInfoWindowView();
         assertEquals("Truck 02|Geofence Exit|01/05/2024  08:02:00|Truck 02 left Industrial Area",
                 text(window, R.id.title) + "|" + text(window, R.id.alertTypeName) + "|" + text(window, R.id.date) + "|" + text(window, R.id.message));
+
+        // Located, then shown again with "Show on map", the alert holds two markers; "Clear from map" takes both.
+        AlertActivity again = reopenAlertsSelectingFirst();
+        again.findViewById(R.id.menu_locate_selected).performClick();
+        waitFor(() -> map.getMarkers().size() == 2);
+        again.onBackPressed();
+        reopenAlertsSelectingFirst().findViewById(R.id.menu_clear).performClick();
+        assertEquals(0, map.getMarkers().size());
+    }
+
+    private static AlertActivity reopenAlertsSelectingFirst() {
+        MainActivity.alertsCountBtn.performClick();
+        AlertActivity alerts = started(AlertActivity.class);
+        ListView list = loaded(alerts, R.id.alerts_list, 12);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        return alerts;
     }
 
     @Test

@@ -743,7 +743,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                         if (markers.get(j).id == id) {
                             markers.get(j).marker.hideInfoWindow();
                             markers.get(j).marker.remove();
-                            markers.remove(j);
+                            markers.remove(j--);
                         }
                     }
                 }
