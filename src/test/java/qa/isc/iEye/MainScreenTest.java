@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +65,8 @@ public class MainScreenTest extends AppDriver {
         menu(tree, "Services", R.string.expand_all);
         assertEquals("Transport|Services|Maintenance|Truck 01[ ]|Truck 02[ ]|Delivery|Car 01[ ]|", rows(tree));
         menu(tree, "Services", R.string.select_all);
+        // Before the list lays out again, only the pressed row is redrawn: the first row still shows its own fleet.
+        assertEquals("Transport", ((TextView) tree.getChildAt(0).findViewById(R.id.demo_list_item_description)).getText().toString());
         assertEquals("Transport|Services|Maintenance|Truck 01[x]|Truck 02[x]|Delivery|Car 01[x]|", rows(tree));
         menu(tree, "Services", R.string.unselect_all);
         assertEquals("Transport|Services|Maintenance|Truck 01[ ]|Truck 02[ ]|Delivery|Car 01[ ]|", rows(tree));
@@ -78,6 +81,8 @@ public class MainScreenTest extends AppDriver {
         MainActivity empty = started(MainActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_fleet).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.mainTreeView).getVisibility());
+        // The company has no map configuration: the defaults apply.
+        assertEquals("51.26,25.28,8", Global.companyConfigurationModel.getCoordinates());
     }
 
     @Test
@@ -172,10 +177,17 @@ public class MainScreenTest extends AppDriver {
     }
 
     @Test
-    public void connectionStatusShowsConnectedOnceGroupsAreJoined() {
+    public void connectionStatusShowsConnectedOnceGroupsAreJoined() throws Exception {
         signIn();
         ImageView status = Global.googleMapFragment.getView().findViewById(R.id.connectionStatus);
         waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.connected);
+
+        // A screen recreated from its saved state still shows the connection's state on its restored map.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ImageView restored = ((GoogleMapFragment) again.getSupportFragmentManager().findFragmentById(R.id.content_frame)).connectionStatus;
+        server.stop();
+        waitFor(() -> shadowOf(restored.getDrawable()).getCreatedFromResId() == R.drawable.disconnected);
+        server.restart();
     }
 
     /** Levels come down by one at sign-in; a search for "01" keeps each matching fleet once under its root. */
@@ -187,6 +199,12 @@ public class MainScreenTest extends AppDriver {
         List<FleetModel> copy = Helper.copyList(Global.fleetModels, new TypeToken<ArrayList<FleetModel>>() {}.getType());
         assertEquals("0Transport{1Buses[Bus 01]1Vans[Van 01]}0Services{1Maintenance[Truck 01]1Delivery[Car 01]}",
                 describe(main.filterData("01", copy, null)));
+        // Three levels: a match in a second branch with two matching leaves keeps the first branch under the root.
+        List<FleetModel> tree = new Gson().fromJson("[{Name:'Region',Children:[{Name:'North',Children:[{Name:'N1',Vehicles:[{Name:'Car 1'}]}]},"
+                + "{Name:'South',Children:[{Name:'S1',Vehicles:[{Name:'Car 2'}]},{Name:'S2',Vehicles:[{Name:'Car 3'}]}]}]}]",
+                new TypeToken<ArrayList<FleetModel>>() {}.getType());
+        List<FleetModel> found = main.filterData("car", tree, null);
+        assertEquals("0Region{0North{0N1[Car 1]}0South{0S1[Car 2]0S2[Car 3]}}", describe(found.subList(2, found.size())));
     }
 
     /** A vehicle with no driver, department or dates: the info window hides the department and dashes the driver. */
@@ -239,7 +257,6 @@ public class MainScreenTest extends AppDriver {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListAdapter items = dialog.getListView().getAdapter();
         shadowOf(dialog).clickOnItem(position(items, tree.getContext().getString(title)));
-        waitFor(() -> true);
     }
 
     private static int position(android.widget.Adapter items, String title) {

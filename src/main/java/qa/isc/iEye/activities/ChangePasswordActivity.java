@@ -106,7 +106,8 @@ public class ChangePasswordActivity extends BaseActivity {
                         httpAsyncPost.execute(Global.serverAddress + "Account/ChangePassword");
 
                     }catch (Exception ex){
-                        Log.d("Change password Result", Objects.requireNonNull(ex.getMessage()));
+                        Log.d("Change password Result", String.valueOf(ex.getMessage()));
+                        Helper.alert(getApplicationContext(), getString(R.string.server_error_message));
                     }
                 }
             }
@@ -126,7 +127,7 @@ public class ChangePasswordActivity extends BaseActivity {
             this.newPassword.setError(getString(R.string.required_validation_message));
             return false;
         }
-        if(!newPassword.matches(".*[a-zA-Z].*") && !newPassword.matches(".*[0-9+].*")){
+        if(!newPassword.matches(".*[a-zA-Z].*") && !newPassword.matches(".*[0-9].*")){
             this.newPassword.setError(getString(R.string.atLeast_one_validation_message));
             return false;
         }

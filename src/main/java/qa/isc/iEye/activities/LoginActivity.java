@@ -221,6 +221,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 parser.next();
             }
+            parser.close();
 
         } catch (Throwable t) {
             numberOfTries = 3;
@@ -362,6 +363,7 @@ public class LoginActivity extends BaseActivity {
                                 Global.companyConfigurationModel = CompanyConfigurationModel.fromJson(Global.companyModel.getConfiguration());
                                 Global.mapType = MapType.valueOf(Global.companyConfigurationModel.getMapType());
                             } catch (Exception exception) {
+                                if (Global.companyConfigurationModel == null) Global.companyConfigurationModel = new CompanyConfigurationModel();
                                 Global.companyConfigurationModel.setCoordinates("51.26,25.28,8");
                                 Global.mapType = MapType.Google;
                             }

@@ -136,7 +136,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         //Check if internet is connected...
         if (Helper.isConnected(this)) {
             // On recreation the fragment manager restores the fragment, so it is added only on a
-            // fresh start.
+            // fresh start and looked up otherwise.
             if (savedInstanceState == null) {
                 FragmentManager fragmentManager = this.getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -153,6 +153,9 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
 
                         break;
                 }
+            } else {
+                googleMapFragment = (GoogleMapFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                Global.googleMapFragment = googleMapFragment;
             }
 
             AllNodes = new ArrayList<TreeNodeInfo>();
@@ -206,6 +209,19 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
     @Override
     protected void onDestroy() {
         bus.unregister(this);
+
+        // As at logout: no reconnect is scheduled or started, and the hub connection is dropped.
+        isLoggingOut = true;
+        handler.removeCallbacksAndMessages(null);
+        final HubConnection hubConnection = connection;
+        if (hubConnection != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    hubConnection.disconnect();
+                }
+            }).start();
+        }
 
         super.onDestroy();
     }
@@ -376,8 +392,8 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
                     sharedPreferences.edit().putBoolean("isSoundOn", false).apply();
                 }
 
-                // The dialog is hidden rather than dismissed. A new dialog is built on every call.
-                alertDialog.hide();
+                // A new dialog is built on every call, so this one is dismissed.
+                alertDialog.dismiss();
             }
         });
 
@@ -422,7 +438,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        selectedView = v;
+        selectedView = ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView;
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         TreeNodeInfo<Object> nodeInfo = manager.getNodeInfo(info.id);
@@ -776,8 +792,10 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
      * matches are dropped.
      */
     private FleetModel reverseBuild(FleetModel parent, FleetModel child) {
-        if (searchNode(filteredList, parent) && !searchNode(parent.getChildren(), child)) {
-            parent.getChildren().add(child);
+        if (searchNode(filteredList, parent)) {
+            if (!searchNode(parent.getChildren(), child)) {
+                parent.getChildren().add(child);
+            }
         }
 
         else {
