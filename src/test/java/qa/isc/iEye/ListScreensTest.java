@@ -21,11 +21,18 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 
 import qa.isc.iEye.activities.AlertActivity;
 import qa.isc.iEye.activities.GeofenceActivity;
@@ -176,6 +183,27 @@ public class ListScreensTest extends AppDriver {
         }
     }
 
+    /** A next page that fails on the server is offered again on a footer row that takes no taps. */
+    @Test
+    public void everyScreenRetriesAFailedPageFromItsFooter() {
+        MainActivity main = signIn();
+        int[] lists = {R.id.alerts_list, R.id.landmark_list, R.id.geofence_list, R.id.point_of_interest_list};
+        int[] rows = {12, 3, 2, 3};
+        ListView[] list = new ListView[1];
+        for (int i = 0; i < 4; i++) {
+            int screen = i;
+            Activity opened = failingNextPage(() -> openScreen(main, screen), lists[i], list);
+            assertFalse(list[0].getAdapter().isEnabled(list[0].getCount() - 1));
+            footer(list[0]).findViewById(R.id.footerRetryBtn).performClick();
+            loaded(opened, lists[i], rows[i]);
+        }
+        // Left before its last page and shown again, the alerts screen loads with a single footer.
+        AtomicReference<ActivityController<AlertActivity>> alerts = new AtomicReference<>();
+        failingNextPage(() -> alerts.updateAndGet(none -> Robolectric.buildActivity(AlertActivity.class).setup()).get(), R.id.alerts_list, list);
+        alerts.get().pause().resume();
+        loaded(alerts.get().get(), R.id.alerts_list, 12);
+    }
+
     @Test
     public void everyScreenWithNothingShowsNoResult() {
         submit(launch(LoginActivity.class), "empty@fleet.test", "secret3");
@@ -221,17 +249,50 @@ public class ListScreensTest extends AppDriver {
         return screen.findViewById(listId);
     }
 
-    /** Long-presses the first two rows and shows them on the map, then selects all and clears them. */
+    /**
+     * Long-presses the first two rows, taps the second off again and shows the first on the map. Then
+     * selects the first, selects all and clears them all. Then shows and clears the second alone.
+     */
     private static void selectLocateClear(Activity screen, ListView list, int rows, IntSupplier onMap) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         assertEquals("(2) selected", text(screen.getWindow().getDecorView(), R.id.action_bar_title));
+        list.getOnItemClickListener().onItemClick(list, null, 1, 1);
+        assertEquals("(1) selected", text(screen.getWindow().getDecorView(), R.id.action_bar_title));
         screen.findViewById(R.id.menu_locate_selected).performClick();
-        waitFor(() -> onMap.getAsInt() == 2);
+        waitFor(() -> onMap.getAsInt() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         shadowOf(screen).clickMenuItem(R.id.select_all_action);
         assertEquals("(" + rows + ") selected", text(screen.getWindow().getDecorView(), R.id.action_bar_title));
         screen.findViewById(R.id.menu_clear).performClick();
         assertEquals(0, onMap.getAsInt());
+        // Each action takes only its own selection.
+        for (int action : new int[] {R.id.menu_locate_selected, R.id.menu_clear}) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+            screen.findViewById(action).performClick();
+            waitFor(() -> true);
+            assertEquals(action == R.id.menu_clear ? 0 : 1, onMap.getAsInt());
+        }
+    }
+
+    /** The footer of the next page, or null before the first page shows. */
+    private static View footer(ListView list) {
+        return list == null || list.getFooterViewsCount() == 0 ? null : list.getAdapter().getView(list.getCount() - 1, null, list);
+    }
+
+    /** Opens the screen with its first page held back, so that the next page goes to a path the server lacks. */
+    private static Activity failingNextPage(Supplier<Activity> open, int listId, ListView[] list) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Activity screen = open.get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        String address = Global.serverAddress;
+        Global.serverAddress = address + "missing/";
+        held.forEach(Runnable::run);
+        waitFor(() -> footer(list[0] = screen.findViewById(listId)) != null
+                && footer(list[0]).findViewById(R.id.footerRetryBtn).getVisibility() == View.VISIBLE);
+        Global.serverAddress = address;
+        return screen;
     }
 
     private static void assertImportance(ListView list, int letterId, String... letters) {

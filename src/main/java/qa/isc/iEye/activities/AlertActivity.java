@@ -128,11 +128,12 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
         if (item.getItemId() == R.id.select_all_action) {
             // visible_itemCount is the total recorded by the scroll listener, which includes the
             // footer row, so subtracting one stops before the footer. Example: 10 alerts plus the
-            // footer give 11, so rows 0 to 9 are toggled. Each row is toggled, not set, so rows
-            // already selected become unselected. Until the listener records a count the field is
-            // 0 and nothing happens.
+            // footer give 11, so rows 0 to 9 are selected. Only rows not yet selected are toggled,
+            // so rows already selected stay selected. Until the listener records a count the field
+            // is 0 and nothing happens.
             for (int i = 0; i < visible_itemCount - 1; i++)
-                onListItemSelect(i);
+                if (!adapter.getSelectedIds().get(i))
+                    onListItemSelect(i);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -146,6 +147,8 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
         // here, and positions in alertsList match adapter positions.
         alertsList = alertResponseModel.List;
         customListView = (ListView) findViewById(R.id.alerts_list);
+        // A reload drops the footer of the previous load before adding its own.
+        customListView.removeFooterView(footerView);
         adapter = new CustomAdapter(this, R.layout.alert_list_row, alertsList);
         LayoutInflater layoutInflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         footerView = layoutInflater.inflate(R.layout.footer, null, false);
@@ -156,13 +159,18 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
         footerRetryBtn = (ImageButton) footerView.findViewById(R.id.footerRetryBtn);
 
         // Adding a footer makes ListView wrap the adapter in a HeaderViewListAdapter, and
-        // onListItemSelect depends on that wrapper when it casts.
-        customListView.addFooterView(footerView);
+        // onListItemSelect depends on that wrapper when it casts. The footer row takes no taps.
+        customListView.addFooterView(footerView, null, false);
         customListView.setAdapter(adapter);
 
         customListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // While the action mode is open, a tap changes the row's selection instead.
+                if (mActionMode != null) {
+                    AlertActivity.this.onItemClick(parent, view, position, id);
+                    return;
+                }
                 // A tap only marks the alert read locally and records its id. The server is not
                 // told here.
                 alertsList.get(position).setRead(true);
@@ -205,8 +213,7 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             SparseBooleanArray selected = adapter.getSelectedIds();
             // Ids of checked positions are appended to selectedItems, which also gathers ids from
-            // taps and Locate. The list is only reset when initialize runs, so the same id can
-            // appear more than once.
+            // taps and Locate since the last action. The list is emptied when the mode ends.
             for (int i = (selected.size() - 1); i >= 0; i--) {
                 if (selected.valueAt(i)) {
                     AlertModel selectedItem = adapter.getItem(selected.keyAt(i));
@@ -247,6 +254,7 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
             // This runs whenever the mode ends, including after a menu action, so the selection
             // highlight is cleared and the next long press starts a fresh mode.
             adapter.removeSelection();
+            selectedItems.clear();
             mActionMode = null;
         }
     }
@@ -611,6 +619,16 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
                             ErrorModel errorModel = ErrorModel.fromJson(responseStatus.getResponse());
                             Helper.alert(getApplicationContext(), errorModel.getMessage());
                             Log.d("Get Alerts Paging", getString(R.string.server_error_message));
+                            // The page is offered again, so paging does not stop here.
+                            footerLoading.setVisibility(View.GONE);
+                            loadingMoreTxt.setVisibility(View.GONE);
+                            footerRetryBtn.setVisibility(View.VISIBLE);
+                            footerRetryBtn.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    getAlerts(currentPageNumber);
+                                }
+                            });
                         }
                         loading.setVisibility(View.GONE);
                     } catch (Exception ex) {

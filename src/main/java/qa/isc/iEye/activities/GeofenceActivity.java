@@ -122,9 +122,10 @@ public class GeofenceActivity extends BaseActivity implements AdapterView.OnItem
 
         switch (item.getItemId()) {
             case R.id.select_all_action:
-                // Each call toggles, so rows that were already selected become unselected.
+                // Only rows not yet selected are toggled, so rows already selected stay selected.
                 for (int i = 0; i < visible_itemCount-1; i++) {
-                    onListItemSelect(i);
+                    if (!adapter.getSelectedIds().get(i))
+                        onListItemSelect(i);
                 }
                 return true;
         }
@@ -154,12 +155,19 @@ public class GeofenceActivity extends BaseActivity implements AdapterView.OnItem
         footerRetryBtn = footerView.findViewById(R.id.footerRetryBtn);
 
         // Adding a footer makes getAdapter return a HeaderViewListAdapter, which onListItemSelect
-        // unwraps. The footer goes in before setAdapter, as older platform versions require.
-        customListView.addFooterView(footerView);
+        // unwraps. The footer goes in before setAdapter, as older platform versions require. The
+        // footer row takes no taps.
+        customListView.addFooterView(footerView, null, false);
         customListView.setAdapter(adapter);
 
         customListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+
+                // While the action mode is open, a tap changes the row's selection instead.
+                if (mActionMode != null) {
+                    GeofenceActivity.this.onItemClick(a, v, position, id);
+                    return;
+                }
 
                 // With no header views, a list position is also an index into geofenceList.
                 selectedItems.add(geofenceList.get(position).getId());
@@ -321,6 +329,16 @@ public class GeofenceActivity extends BaseActivity implements AdapterView.OnItem
                                 ErrorModel error = ErrorModel.fromJson(result.getResponse());
                                 Helper.alert(getApplicationContext(), error.getMessage());
                                 Log.d("Get Alerts Paging", getString(R.string.server_error_message));
+                                // The page is offered again, so paging does not stop here.
+                                footerLoading.setVisibility(View.GONE);
+                                loadingMoreTxt.setVisibility(View.GONE);
+                                footerRetryBtn.setVisibility(View.VISIBLE);
+                                footerRetryBtn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        getGeofences(currentPageNumber);
+                                    }
+                                });
                             }
 
                             // The full-screen spinner is already hidden after the first load;
@@ -674,8 +692,8 @@ public class GeofenceActivity extends BaseActivity implements AdapterView.OnItem
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
-            // Keys are list positions, mapped back to adapter items. selectedItems is not cleared
-            // here, so ids added earlier by row taps or the locate button are passed along too.
+            // Keys are list positions, mapped back to adapter items. Ids added since the last
+            // action by row taps or the locate button are passed along too.
             SparseBooleanArray selected = adapter.getSelectedIds();
 
             // Collect the ids of the selected geofences
@@ -729,8 +747,10 @@ public class GeofenceActivity extends BaseActivity implements AdapterView.OnItem
         @Override
         public void onDestroyActionMode(ActionMode mode) {
 
-            // Clearing the field lets the next long-press start a new action mode.
+            // Clearing the field lets the next long-press start a new action mode. The ids acted
+            // on are dropped, so the next action takes only its own.
             adapter.removeSelection();
+            selectedItems.clear();
             mActionMode = null;
         }
     }

@@ -105,11 +105,12 @@ public class LandMarkActivity extends BaseActivity implements AdapterView.OnItem
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.select_all_action:
-                // Toggles rather than sets, so rows already selected become unselected.
+                // Only rows not yet selected are toggled, so rows already selected stay selected.
                 // visible_itemCount is only set once a page arrives; before that it is 0 and the
                 // loop does nothing.
                 for (int i = 0; i < visible_itemCount - 1; i++) {
-                    onListItemSelect(i);
+                    if (!adapter.getSelectedIds().get(i))
+                        onListItemSelect(i);
                 }
                 return true;
         }
@@ -142,11 +143,17 @@ public class LandMarkActivity extends BaseActivity implements AdapterView.OnItem
         footerRetryBtn = footerView.findViewById(R.id.footerRetryBtn);
         // The footer is added before the adapter is set, so the list wraps the adapter in a
         // HeaderViewListAdapter. onListItemSelect casts to that wrapper to reach CustomAdapter.
-        customListView.addFooterView(footerView);
+        // The footer row takes no taps.
+        customListView.addFooterView(footerView, null, false);
         customListView.setAdapter(adapter);
         customListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // While the action mode is open, a tap changes the row's selection instead.
+                if (mActionMode != null) {
+                    LandMarkActivity.this.onItemClick(parent, view, position, id);
+                    return;
+                }
                 // Records the tapped landmark id for later map calls. It does not change the row's
                 // selection highlight.
                 selectedItems.add(landMarkList.get(position).getId());
@@ -316,6 +323,16 @@ public class LandMarkActivity extends BaseActivity implements AdapterView.OnItem
                                 ErrorModel errorModel = ErrorModel.fromJson(response.getResponse());
                                 Helper.alert(getApplicationContext(), errorModel.getMessage());
                                 Log.d("Get Alerts Paging", getString(R.string.server_error_message));
+                                // The page is offered again, so paging does not stop here.
+                                footerLoading.setVisibility(View.GONE);
+                                loadingMoreTxt.setVisibility(View.GONE);
+                                footerRetryBtn.setVisibility(View.VISIBLE);
+                                footerRetryBtn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        getLandMarks(currentPageNumber);
+                                    }
+                                });
                             }
                             loading.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -549,7 +566,8 @@ public class LandMarkActivity extends BaseActivity implements AdapterView.OnItem
 
             // Selected keys are row positions, and each is turned into a landmark id through the
             // adapter before the map call. selectedItems is the activity-wide list that row taps
-            // and the locate button also fill, so ids added earlier are passed along too.
+            // and the locate button also fill, so ids added since the last action are passed along
+            // too.
             for (int i = (selected.size() - 1); i >= 0; i--) {
                 if (selected.valueAt(i)) {
                     LandMarkModel selectedItem = (LandMarkModel) adapter.getItem(selected.keyAt(i));
@@ -581,9 +599,10 @@ public class LandMarkActivity extends BaseActivity implements AdapterView.OnItem
 
         @Override
         public void onDestroyActionMode(android.view.ActionMode actionMode) {
-            // Runs whenever the mode ends. It empties the selection and clears mActionMode so
-            // onListItemSelect starts a fresh mode next time.
+            // Runs whenever the mode ends. It empties the selection and the ids, and clears
+            // mActionMode so onListItemSelect starts a fresh mode next time.
             adapter.removeSelection();
+            selectedItems.clear();
             mActionMode = null;
         }
     }

@@ -104,10 +104,11 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
         {
             // visible_itemCount is the ListView's total item count, which includes the footer row,
             // so the loop stops one short to skip it. It stays 0 until the first page shows, so
-            // the loop runs zero times before that.
+            // the loop runs zero times before that. Rows already selected stay selected.
             for (int i = 0; i < (visible_itemCount-1); i++)
             {
-                onListItemSelect(i);
+                if (!adapter.getSelectedIds().get(i))
+                    onListItemSelect(i);
             }
             return true;
         }
@@ -133,8 +134,8 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
         footerWarningMessage = (TextView) footerView.findViewById(R.id.footerWarningMessage);
         footerRetryBtn = (ImageButton) footerView.findViewById(R.id.footerRetryBtn);
 
-       //adding the footer initially to display the progress bar
-       customListView.addFooterView(footerView);
+       //adding the footer initially to display the progress bar; the footer row takes no taps
+       customListView.addFooterView(footerView, null, false);
 
        // The footer is added before setAdapter because older platform versions reject
        // addFooterView after an adapter has been set.
@@ -144,6 +145,11 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                // While the action mode is open, a tap changes the row's selection instead.
+                if (mActionMode != null) {
+                    PointOfInterestActivity.this.onItemClick(parent, view, position, id);
+                    return;
+                }
                 selectedItems.add(pointOfInterestList.get(position).getId());
                 adapter.notifyDataSetChanged();
             }
@@ -208,8 +214,8 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
             SparseBooleanArray temp = adapter.getSelectedIds();
             PointOfInterestModel pointOfInterestModel;
             int selected;
-            // Only positions still marked true give an id. Ids gathered here join those already in
-            // selectedItems, and the whole list goes to the map.
+            // Only positions still marked true give an id. Ids gathered here join those added to
+            // selectedItems since the last action, and the whole list goes to the map.
             for (int i = (temp.size() - 1); i >= 0; i--) {
                 if (temp.valueAt(i)) {
                     selected = temp.keyAt(i);
@@ -250,8 +256,10 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
         }
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            // This resets mActionMode so the next selection starts a fresh action mode.
+            // This drops the ids acted on and resets mActionMode so the next selection starts a
+            // fresh action mode.
             adapter.removeSelection();
+            selectedItems.clear();
             mActionMode = null;
         }
     }
@@ -616,10 +624,20 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
                                 ErrorModel errorModel = ErrorModel.fromJson(responseModel.getResponse());
                                 Helper.alert(getApplicationContext(), errorModel.getMessage());
                                 Log.d("Get POI Paging", getString(R.string.server_error_message));
+                                // The page is offered again, so paging does not stop here.
+                                footerLoading.setVisibility(View.GONE);
+                                loadingMoreTxt.setVisibility(View.GONE);
+                                footerRetryBtn.setVisibility(View.VISIBLE);
+                                footerRetryBtn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        getPointsOfInterest(currentPageNumber);
+                                    }
+                                });
                             }
 
                             // This hides the initial full-screen spinner; the footer spinner stays
-                            // until the footer is removed.
+                            // until the footer is removed or a page fails.
                             loading.setVisibility(View.GONE);
 
                         } catch (Exception e) {
