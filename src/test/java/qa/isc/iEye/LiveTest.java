@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -148,7 +151,7 @@ public class LiveTest extends AppDriver {
     @Test
     public void alertColoursBadgeTextSizeAndInvalidJson() {
         MainActivity main = signIn();
-        AlertHub hub = new AlertHub(new HubConnection("http://127.0.0.1:1/hub"), main.getApplicationContext());
+        AlertHub hub = new AlertHub(new HubConnection(Global.companyModel.getHubUrl()), main.getApplicationContext());
         Global.companyModel.setAlertCount(98);
 
         hub.send("Idle", "{\"Message\": \"low\", \"Importance\": \"Low\"}");
@@ -169,6 +172,38 @@ public class LiveTest extends AppDriver {
         hub.send("Idle", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(101, Global.companyModel.getAlertCount());
+    }
+
+    /** An alert that finds no company model while the main screen is in front changes nothing on it. */
+    @Test
+    public void alertWithoutCompanyModelLeavesTheMainScreenAlone() {
+        MainActivity main = signIn();
+        AlertHub hub = new AlertHub(new HubConnection(Global.companyModel.getHubUrl()), main.getApplicationContext());
+        String badge = MainActivity.alertsCountBtn.getText().toString();
+        Global.companyModel = null;
+
+        hub.send("Overspeed", alert("Bus 01 exceeded 120 km/h", "High"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(badge, MainActivity.alertsCountBtn.getText().toString());
+    }
+
+    /** A vehicle icon download that fails after the main screen has gone adds nothing and crashes nothing. */
+    @Test
+    public void iconDownloadFailingAfterTheMainScreenHasGone() {
+        submit(launch(LoginActivity.class), USER, PASSWORD);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        // The icon download is held until the screen, and then the server, have gone.
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        check(main.get(), "Bus 01");
+
+        main.pause().stop().destroy();
+        server.stop();
+        downloads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Global.googleMapFragment.getActivity());
     }
 
     private MainActivity signedInAndConnected() {

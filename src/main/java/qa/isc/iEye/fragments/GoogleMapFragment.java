@@ -204,7 +204,10 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                             InputStream input = connection.getInputStream();
                             // decodeStream returns null for data it cannot decode, which also ends
                             // in the default icon.
-                            return BitmapFactory.decodeStream(input);
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            input.close();
+                            connection.disconnect();
+                            return bitmap;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -214,6 +217,8 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                     @Override
                     protected void onPostExecute(Bitmap result) {
                         super.onPostExecute(result);
+                        if (getActivity() == null)
+                            return;
                         if (result != null) {
                             // Vehicle icons are scaled to 50x50 pixels; landmark and point of
                             // interest icons use 43x64.
@@ -390,7 +395,10 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                             connection.setDoInput(true);
                             connection.connect();
                             InputStream input = connection.getInputStream();
-                            return BitmapFactory.decodeStream(input);
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            input.close();
+                            connection.disconnect();
+                            return bitmap;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -400,6 +408,8 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                     @Override
                     protected void onPostExecute(Bitmap result) {
                         super.onPostExecute(result);
+                        if (getActivity() == null)
+                            return;
                         landmarkBitmap = result;
 
                         if (result != null) {
@@ -484,7 +494,10 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                             connection.setDoInput(true);
                             connection.connect();
                             InputStream input = connection.getInputStream();
-                            return BitmapFactory.decodeStream(input);
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            input.close();
+                            connection.disconnect();
+                            return bitmap;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -494,6 +507,8 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                     @Override
                     protected void onPostExecute(Bitmap result) {
                         super.onPostExecute(result);
+                        if (getActivity() == null)
+                            return;
                         pointOfInterestBitmap = result;
 
                         if (result != null) {

@@ -3,7 +3,7 @@ package qa.isc.iEye.helpers;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 public class ErrorDialogFragment extends DialogFragment {
@@ -13,9 +13,12 @@ public class ErrorDialogFragment extends DialogFragment {
         mDialog = dialog;
     }
 
-    @NonNull
+    @Nullable
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system, the fragment has no dialog to show.
+        if (mDialog == null)
+            setShowsDialog(false);
         return mDialog;
     }
 }

@@ -93,7 +93,7 @@ public class Helper {
         int countChar = textArray[0].length();
         int countWords = 0;
 
-        while (countChar < width) {
+        while (countWords < textArray.length) {
             text += textArray[countWords] + " ";
             countWords++;
             if (countWords >= textArray.length)
@@ -101,7 +101,7 @@ public class Helper {
             countChar += 1;
             countChar += textArray[countWords].length();
             if (countChar >= width) {
-                countChar = 0;
+                countChar = textArray[countWords].length();
                 text += "\n";
                 textView.setText(String.format("%s\n", textView.getText()));
             }
@@ -147,6 +147,9 @@ public class Helper {
         Field[] fields = global.getClass().getFields();
         for (Field field : fields) {
             try {
+                // The config server's address and the map type are settings, not session state.
+                if (field.getName().equals("configAddress") || field.getName().equals("mapType"))
+                    continue;
                 if (field.getType().getName().contains("int") || field.getType().getName().contains("long"))
                     field.set(null, 0);
                 else if (field.getType() == boolean.class)

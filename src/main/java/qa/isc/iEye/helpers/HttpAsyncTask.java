@@ -81,6 +81,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, ResponseModel> {
             errorModel.setMessage(context.getString(R.string.server_error_message));
             responseModel.setResponse(new Gson().toJson(errorModel));
         }
+        httpclient.getConnectionManager().shutdown();
 
         return responseModel;
     }

@@ -108,9 +108,9 @@ public class AlertHub {
                         if(Global.companyModel != null)
                             Global.companyModel.setAlertCount(Global.companyModel.getAlertCount()+1);
 
-                        // With the main screen inactive there is no broadcast, toast or
-                        // notification, only the count change.
-                        if (Global.isMainActive) {
+                        // With the main screen inactive, or no company model, there is no
+                        // broadcast, toast or notification, only the count change.
+                        if (Global.isMainActive && Global.companyModel != null) {
                             String count = String.valueOf(Global.companyModel.getAlertCount());
 
                             Intent intent = new Intent();

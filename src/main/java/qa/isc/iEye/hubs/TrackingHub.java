@@ -74,7 +74,7 @@ public class TrackingHub {
                     @Override
                     public void run() {
                         Log.d("TrackingHubErrorMsg", "Vehicle Info received!");
-                        Log.d("gbsDate=", vehicleModel.getGpsDate());
+                        Log.d("gbsDate=", String.valueOf(vehicleModel.getGpsDate()));
                         updateFleetList(Global.fleetModels, vehicleModel);
                     }
                 });

@@ -39,12 +39,12 @@ public class AlertModel {
      * Expects an envelope object whose "List" member is an array. Input that is not an object
      * throws. A missing "List" yields null rather than an empty list.
      */
-    public static ArrayList<AlertResponseModel> fromJson(String jsonObject){
+    public static ArrayList<AlertModel> fromJson(String jsonObject){
 
         JsonObject jObject = new JsonParser().parse(jsonObject).getAsJsonObject();
         Gson gson = new Gson();
 
-        Type listType = new TypeToken<List<AlertResponseModel>>() {}.getType();
+        Type listType = new TypeToken<List<AlertModel>>() {}.getType();
         return gson.fromJson( jObject.get("List"), listType);
     }
 
