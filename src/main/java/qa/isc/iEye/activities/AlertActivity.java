@@ -79,13 +79,13 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_alert);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.setVisibility(View.VISIBLE);
-        Result = (TextView) findViewById(R.id.result);
-        retryBtn = (Button) findViewById(R.id.retryBtn);
+        Result = findViewById(R.id.result);
+        retryBtn = findViewById(R.id.retryBtn);
 
         sharedPreferences = getSharedPreferences("UserSettings", Context.MODE_PRIVATE);
         // The flag is cleared as soon as it is read, so only this launch treats itself as opened
@@ -146,17 +146,17 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
         // The adapter is built on this same list, so pages added through the adapter also appear
         // here, and positions in alertsList match adapter positions.
         alertsList = alertResponseModel.List;
-        customListView = (ListView) findViewById(R.id.alerts_list);
+        customListView = findViewById(R.id.alerts_list);
         // A reload drops the footer of the previous load before adding its own.
         customListView.removeFooterView(footerView);
         adapter = new CustomAdapter(this, R.layout.alert_list_row, alertsList);
         LayoutInflater layoutInflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         footerView = layoutInflater.inflate(R.layout.footer, null, false);
-        footerLoading = (ProgressBar) footerView.findViewById(R.id.footerLoading);
-        loadingMoreTxt = (TextView) footerView.findViewById(R.id.loadingMoreTxt);
-        warningImageView = (ImageView) footerView.findViewById(R.id.warningImageView);
-        footerWarningMessage = (TextView) footerView.findViewById(R.id.footerWarningMessage);
-        footerRetryBtn = (ImageButton) footerView.findViewById(R.id.footerRetryBtn);
+        footerLoading = footerView.findViewById(R.id.footerLoading);
+        loadingMoreTxt = footerView.findViewById(R.id.loadingMoreTxt);
+        warningImageView = footerView.findViewById(R.id.warningImageView);
+        footerWarningMessage = footerView.findViewById(R.id.footerWarningMessage);
+        footerRetryBtn = footerView.findViewById(R.id.footerRetryBtn);
 
         // Adding a footer makes ListView wrap the adapter in a HeaderViewListAdapter, and
         // onListItemSelect depends on that wrapper when it casts. The footer row takes no taps.
@@ -300,14 +300,14 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
                 }
                 // Lookup view for data population
                 if (convertView != null) {
-                    viewHolder.vehicleName = (TextView) convertView.findViewById(R.id.vehicle_name);
-                    viewHolder.message = (TextView) convertView.findViewById(R.id.alert_message);
-                    viewHolder.type = (TextView) convertView.findViewById(R.id.alert_type);
-                    viewHolder.date = (TextView) convertView.findViewById(R.id.date);
-                    viewHolder.row = (LinearLayout) convertView.findViewById(R.id.alert_row);
-                    viewHolder.importance_layout = (LinearLayout) convertView.findViewById(R.id.importance_layout);
-                    viewHolder.importance = (TextView) convertView.findViewById(R.id.alert_importance);
-                    viewHolder.locate = (Button) convertView.findViewById(R.id.locateBtn);
+                    viewHolder.vehicleName = convertView.findViewById(R.id.vehicle_name);
+                    viewHolder.message = convertView.findViewById(R.id.alert_message);
+                    viewHolder.type = convertView.findViewById(R.id.alert_type);
+                    viewHolder.date = convertView.findViewById(R.id.date);
+                    viewHolder.row = convertView.findViewById(R.id.alert_row);
+                    viewHolder.importance_layout = convertView.findViewById(R.id.importance_layout);
+                    viewHolder.importance = convertView.findViewById(R.id.alert_importance);
+                    viewHolder.locate = convertView.findViewById(R.id.locateBtn);
                     // Cache the viewHolder object inside the fresh view
                     convertView.setTag(viewHolder);
                 }

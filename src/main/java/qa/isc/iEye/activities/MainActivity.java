@@ -190,7 +190,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
             // can be set.
             int searchPlateId = search.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
 
-            TextView searchPlate = (TextView) search.findViewById(searchPlateId);
+            TextView searchPlate = search.findViewById(searchPlateId);
 
             searchPlate.setTextColor(Color.WHITE);
 
@@ -249,8 +249,8 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         this.menu = menu;
 
         final View alertActionView = menu.findItem(R.id.alert_action).getActionView();
-        alertsCountBtn = (Button) alertActionView.findViewById(R.id.alerts_count_btn);
-        alertIcon = (ImageView) alertActionView.findViewById(R.id.alert_icon);
+        alertsCountBtn = alertActionView.findViewById(R.id.alerts_count_btn);
+        alertIcon = alertActionView.findViewById(R.id.alert_icon);
 
         updateAlertCount();
 
@@ -262,7 +262,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
             }
         });
 
-        alertIcon = (ImageView) alertActionView.findViewById(R.id.alert_icon);
+        alertIcon = alertActionView.findViewById(R.id.alert_icon);
         alertIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
             window.setGravity(Gravity.CENTER);
         }
 
-        final Switch sound_switch = (Switch) dialogView.findViewById(R.id.sound_switch);
+        final Switch sound_switch = dialogView.findViewById(R.id.sound_switch);
 
         // Sound defaults to off when the setting has never been saved. The switch state is written
         // only when OK is pressed.
@@ -379,7 +379,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
 
         sound_switch.setChecked(isSoundOn);
 
-        Button okButton = (Button) dialogView.findViewById(R.id.okButton);
+        Button okButton = dialogView.findViewById(R.id.okButton);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -401,12 +401,12 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
     }
 
     void initializeNavigationDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-        leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
-        treeView = (TreeViewList) findViewById(R.id.mainTreeView);
-        noFleets = (TextView) findViewById(R.id.no_fleet);
-        search = (SearchView) findViewById(R.id.search);
+        leftDrawer = findViewById(R.id.left_drawer);
+        treeView = findViewById(R.id.mainTreeView);
+        noFleets = findViewById(R.id.no_fleet);
+        search = findViewById(R.id.search);
 
         this.getActionBar().setHomeButtonEnabled(true);
         this.getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -551,7 +551,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
             }
         }
 
-        LinearLayout linearLayout = (LinearLayout) selectedView.findViewById(R.id.row);
+        LinearLayout linearLayout = selectedView.findViewById(R.id.row);
 
         TreeNodeInfo<Object> nodeInfo = manager.getNodeInfo(id);
 

@@ -33,21 +33,21 @@ public class AlertInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         if (data.length > 3) {
             View v = inflater.inflate(R.layout.alert_info_window, null);
 
-            TextView title = (v.findViewById(R.id.title));
+            TextView title = v.findViewById(R.id.title);
             title.setText(marker.getTitle());
 
-            TextView alertTypeName = (v.findViewById(R.id.alertTypeName));
+            TextView alertTypeName = v.findViewById(R.id.alertTypeName);
             alertTypeName.setText(data[0]);
 
-            TextView date = (v.findViewById(R.id.date));
+            TextView date = v.findViewById(R.id.date);
             if (data[1] != null) {
                 date.setText(Helper.formatDate(data[1]));
             }
 
-            TextView message = (v.findViewById(R.id.message));
+            TextView message = v.findViewById(R.id.message);
             message.setText(data[2]);
 
-            TextView markerType = (v.findViewById(R.id.markerType));
+            TextView markerType = v.findViewById(R.id.markerType);
             markerType.setText(data[3]);
             return v;
         }

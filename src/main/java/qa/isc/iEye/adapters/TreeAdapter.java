@@ -52,7 +52,7 @@ public class TreeAdapter extends AbstractTreeViewAdapter<Object> {
                     // update selected.
                     switch (Global.mapType) {
                         case Google:
-                            Global.googleMapFragment.addMarker(((VehicleModel) info.getObject()));
+                            Global.googleMapFragment.addMarker((VehicleModel) info.getObject());
                             break;
                         default:
                             break;

@@ -37,50 +37,50 @@ public class VehicleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         String[] d = snippet.split("\\n");
         View v = inflater.inflate(R.layout.vehicle_info_window, null);
 
-        TextView title = (v.findViewById(R.id.title));
+        TextView title = v.findViewById(R.id.title);
         title.setText(marker.getTitle());
 
-        TextView platenumber = (v.findViewById(R.id.plate_number));
+        TextView platenumber = v.findViewById(R.id.plate_number);
         platenumber.setText(d[0]);
 
-        TextView speed = (v.findViewById(R.id.speed));
+        TextView speed = v.findViewById(R.id.speed);
         speed.setText(d[1]);
 
-        TextView ignition = (v.findViewById(R.id.ignition));
+        TextView ignition = v.findViewById(R.id.ignition);
         ignition.setText(d[2]);
 
-        TextView latitude = (v.findViewById(R.id.latitude));
+        TextView latitude = v.findViewById(R.id.latitude);
         latitude.setText(d[3]);
 
-        TextView longitude = (v.findViewById(R.id.longitude));
+        TextView longitude = v.findViewById(R.id.longitude);
         longitude.setText(d[4]);
 
-        LinearLayout dept_layout = (v.findViewById(R.id.dept_layout));
+        LinearLayout dept_layout = v.findViewById(R.id.dept_layout);
         // Only the literal text "null" hides the department row.
         if (d[5].equals("null")) {
             dept_layout.setVisibility(View.GONE);
         } else {
             dept_layout.setVisibility(View.VISIBLE);
-            TextView dept_name = (v.findViewById(R.id.dept_name));
+            TextView dept_name = v.findViewById(R.id.dept_name);
             dept_name.setText(d[5]);
         }
 
-        TextView fleet = (v.findViewById(R.id.fleet));
+        TextView fleet = v.findViewById(R.id.fleet);
         fleet.setText(d[6]);
 
-        TextView driver_name = (v.findViewById(R.id.driver_name));
+        TextView driver_name = v.findViewById(R.id.driver_name);
         driver_name.setText(d[7]);
 
-        TextView driver_phone = (v.findViewById(R.id.driver_phone));
+        TextView driver_phone = v.findViewById(R.id.driver_phone);
         driver_phone.setText(d[8]);
 
-        TextView odometer = (v.findViewById(R.id.odometer));
+        TextView odometer = v.findViewById(R.id.odometer);
         odometer.setText(d[9]);
 
-        TextView gps_status = (v.findViewById(R.id.gps_status));
+        TextView gps_status = v.findViewById(R.id.gps_status);
         gps_status.setText(d[10]);
 
-        TextView gps_date = (v.findViewById(R.id.gps_date));
+        TextView gps_date = v.findViewById(R.id.gps_date);
         String gDate = d[11];
         // Values containing a "T" go through Helper.formatDate; anything else is shown unchanged.
         if (gDate.contains("T")){
@@ -90,7 +90,7 @@ public class VehicleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         }
 
 
-        TextView server_date = (v.findViewById(R.id.server_date));
+        TextView server_date = v.findViewById(R.id.server_date);
         String sDate = d[12];
         // Same rule as the GPS date: only values with a "T" are formatted.
         if (sDate.contains("T")){
@@ -99,7 +99,7 @@ public class VehicleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             server_date.setText(sDate);
         }
 
-        TextView markerType = (v.findViewById(R.id.markerType));
+        TextView markerType = v.findViewById(R.id.markerType);
         markerType.setText(d[13]);
 
         return v;

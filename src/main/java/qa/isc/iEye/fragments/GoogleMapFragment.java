@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +52,7 @@ import qa.isc.iEye.adapters.LandMarkInfoWindowAdapter;
 import qa.isc.iEye.adapters.PointOfInterestWindowAdapter;
 import qa.isc.iEye.adapters.VehicleInfoWindowAdapter;
 import qa.isc.iEye.enums.MarkerType;
+import qa.isc.iEye.helpers.Global;
 import qa.isc.iEye.helpers.Helper;
 import qa.isc.iEye.models.AlertModel;
 import qa.isc.iEye.models.GeofenceModel;
@@ -103,13 +103,13 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
 
     private void initialize(View rootView) {
 
-        if (qa.isc.iEye.helpers.Global.companyConfigurationModel != null) {
+        if (Global.companyConfigurationModel != null) {
             // The coordinates string is read as "longitude,latitude,zoom" and needs at least three
             // comma-separated numbers. Example: "51.26,25.28,8" gives the same view as the
             // fallback below.
-            longitude = Double.valueOf(qa.isc.iEye.helpers.Global.companyConfigurationModel.getCoordinates().split(",")[0]);
-            latitude = Double.valueOf(qa.isc.iEye.helpers.Global.companyConfigurationModel.getCoordinates().split(",")[1]);
-            zoomLevel = Float.valueOf(qa.isc.iEye.helpers.Global.companyConfigurationModel.getCoordinates().split(",")[2]);
+            longitude = Double.valueOf(Global.companyConfigurationModel.getCoordinates().split(",")[0]);
+            latitude = Double.valueOf(Global.companyConfigurationModel.getCoordinates().split(",")[1]);
+            zoomLevel = Float.valueOf(Global.companyConfigurationModel.getCoordinates().split(",")[2]);
         } else {
             // Without a company configuration the map opens on this fixed center at zoom 8.
             longitude = 51.26;
@@ -133,7 +133,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                 fromSpinner = new String[]{"Road", "Satellite"};
             }
 
-            Spinner spinner = (Spinner) rootView.findViewById(R.id.map_type_spinner);
+            Spinner spinner = rootView.findViewById(R.id.map_type_spinner);
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
                     rootView.getContext(), R.layout.map_spinner_row,
                     fromSpinner);
@@ -237,7 +237,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                 // The icon path is passed to doInBackground as a full URL. A string without a
                 // protocol throws MalformedURLException, an IOException, so the task returns null
                 // and the default car icon is used.
-                task.execute((vehicleModel.getIcon().getPath()));
+                task.execute(vehicleModel.getIcon().getPath());
             } else {
                 Bitmap carIcon = BitmapFactory.decodeResource(getResources(), R.drawable.car);
                 vehicleBitmap = carIcon;
@@ -427,7 +427,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                         }
                     }
                 };
-                task.execute((landMarkModel.getIcon().getPath()));
+                task.execute(landMarkModel.getIcon().getPath());
             } else {
                 landmarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_landmark);
                 addLandMarkIfNotExisted(landMarkModel);
@@ -526,7 +526,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                         }
                     }
                 };
-                task.execute((pointOfInterestModel.getIcon().getPath()));
+                task.execute(pointOfInterestModel.getIcon().getPath());
             } else {
                 pointOfInterestBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_landmark);
                 addPointOfInterestIfNotExisted(pointOfInterestModel);
@@ -951,9 +951,6 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
             landmarkMarkers = new ArrayList<>();
             pointOfInterestMarkers = new ArrayList<>();
             geofenceShapes = new ArrayList<>();
-
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            int dpi = metrics.densityDpi;
         } else {
             Helper.alert(getActivity().getApplicationContext(), getString(R.string.loading_map_error));
             ((MainActivity) getActivity()).logout();

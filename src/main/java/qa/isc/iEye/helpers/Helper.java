@@ -143,8 +143,7 @@ public class Helper {
     }
 
     public static void clearAllStaticVariables() {
-        Global global = new Global();
-        Field[] fields = global.getClass().getFields();
+        Field[] fields = Global.class.getFields();
         for (Field field : fields) {
             try {
                 // The config server's address and the map type are settings, not session state.
@@ -195,7 +194,6 @@ public class Helper {
         return geofenceData;
     }
 
-    @SuppressLint("StaticFieldLeak")
     void sendLogToEmail(final Context context, String value) {
         String Error = "";
         try {
@@ -205,9 +203,7 @@ public class Helper {
         }
 
         if (Helper.isConnected(context)) {
-            HttpAsyncEmailTask httpget = new HttpAsyncEmailTask() {
-            };
-            httpget.execute(Global.serverAddress + "Helper/SendEmail?message=" + Error);
+            new HttpAsyncEmailTask().execute(Global.serverAddress + "Helper/SendEmail?message=" + Error);
         } else {
             Helper.alert(context, "Could not send email");
             Process.killProcess(Process.myPid());
