@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
-        sharedPreferences = this.getSharedPreferences("UserSettings", 0);
+        sharedPreferences = this.getSharedPreferences("UserSettings", MODE_PRIVATE);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -81,15 +81,15 @@ public class ChangePasswordActivity extends BaseActivity {
                         changePasswordModel.setNewPassword(textNewPassword);
                         changePasswordModel.setConfirmPassword(textConfirmPassword);
 
-                        String res = changePasswordModel.toJson();
-                        HttpAsyncPost httpAsyncPost = new HttpAsyncPost(getApplicationContext(), res) {
+                        String body = changePasswordModel.toJson();
+                        HttpAsyncPost httpAsyncPost = new HttpAsyncPost(getApplicationContext(), body) {
                             @Override
                             protected void onPostExecute(ResponseModel res) {
                                 try{
                                     if(res.isSuccess()){
                                         ErrorModel errorModel = ErrorModel.fromJson(res.getResponse());
                                         Helper.alert(ChangePasswordActivity.this.getApplicationContext(), errorModel.getMessage());
-                                        sharedPreferences.edit().putString(("password"), textNewPassword).apply();
+                                        sharedPreferences.edit().putString("password", textNewPassword).apply();
                                         ChangePasswordActivity.this.finish();
                                     }
                                     else{

@@ -177,9 +177,9 @@ public class GeofenceActivity extends BaseActivity implements AdapterView.OnItem
 
         customListView.setLongClickable(true);
         customListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                onListItemSelect(pos);
+                onListItemSelect(position);
                 return true;
             }
         });

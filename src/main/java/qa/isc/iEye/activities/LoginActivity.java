@@ -462,10 +462,10 @@ public class LoginActivity extends BaseActivity {
         if (Global.CurrentLanguage == null) {
             String lang = sharedPreferences.getString("language", "en");
             Global.CurrentLanguage = lang.contentEquals("en") ? Language.English : Language.Arabic;
-            Locale locale2 = new Locale(lang);
-            Locale.setDefault(locale2);
+            Locale locale = new Locale(lang);
+            Locale.setDefault(locale);
             Configuration configuration = new Configuration();
-            configuration.locale = locale2;
+            configuration.locale = locale;
             Resources resources = getResources();
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }

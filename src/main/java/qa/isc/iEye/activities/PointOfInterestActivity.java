@@ -71,14 +71,14 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_point_of_interest);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // This throws if the layout's toolbar did not install an action bar.
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.setVisibility(View.VISIBLE);
-        Result = (TextView)findViewById(R.id.result);
-        retryBtn = (Button) findViewById(R.id.retryBtn) ;
+        Result = findViewById(R.id.result);
+        retryBtn = findViewById(R.id.retryBtn);
         getPointsOfInterest();
 
     }
@@ -119,7 +119,7 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
     {
        selectedItems = new ArrayList<>();
        pointOfInterestList = pointOfInterestResponseModel.List;
-       customListView = (ListView)findViewById(R.id.point_of_interest_list);
+       customListView = findViewById(R.id.point_of_interest_list);
        adapter = new CustomAdapter(this, R.layout.landmark_list_row,pointOfInterestList);
 
         //////////Inflate footer
@@ -128,11 +128,11 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
 
         //Initialize footer views
 
-        footerLoading = (ProgressBar) footerView.findViewById(R.id.footerLoading);
-        loadingMoreTxt = (TextView) footerView.findViewById(R.id.loadingMoreTxt);
-        warningImageView = (ImageView) footerView.findViewById(R.id.warningImageView);
-        footerWarningMessage = (TextView) footerView.findViewById(R.id.footerWarningMessage);
-        footerRetryBtn = (ImageButton) footerView.findViewById(R.id.footerRetryBtn);
+        footerLoading = footerView.findViewById(R.id.footerLoading);
+        loadingMoreTxt = footerView.findViewById(R.id.loadingMoreTxt);
+        warningImageView = footerView.findViewById(R.id.warningImageView);
+        footerWarningMessage = footerView.findViewById(R.id.footerWarningMessage);
+        footerRetryBtn = footerView.findViewById(R.id.footerRetryBtn);
 
        //adding the footer initially to display the progress bar; the footer row takes no taps
        customListView.addFooterView(footerView, null, false);
@@ -157,9 +157,9 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
         customListView.setLongClickable(true);
         customListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
-            public boolean onItemLongClick(AdapterView<?> arg0, View v, int index, long arg3)
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
             {
-                onListItemSelect(index);
+                onListItemSelect(position);
                 return true;
             }
         });
@@ -211,15 +211,15 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
         }
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            SparseBooleanArray temp = adapter.getSelectedIds();
+            SparseBooleanArray selectedIds = adapter.getSelectedIds();
             PointOfInterestModel pointOfInterestModel;
-            int selected;
+            int position;
             // Only positions still marked true give an id. Ids gathered here join those added to
             // selectedItems since the last action, and the whole list goes to the map.
-            for (int i = (temp.size() - 1); i >= 0; i--) {
-                if (temp.valueAt(i)) {
-                    selected = temp.keyAt(i);
-                    pointOfInterestModel = adapter.getItem(selected);
+            for (int i = (selectedIds.size() - 1); i >= 0; i--) {
+                if (selectedIds.valueAt(i)) {
+                    position = selectedIds.keyAt(i);
+                    pointOfInterestModel = adapter.getItem(position);
                     if (pointOfInterestModel != null)
                     {
                         selectedItems.add(pointOfInterestModel.getId());
@@ -368,10 +368,10 @@ public class PointOfInterestActivity extends BaseActivity implements AdapterView
             {
                 convertView = mInflater.inflate(R.layout.point_of_interest_list_row, null);
                 holder = new ViewHolder();
-                holder.pointOfInterestName = (TextView) convertView.findViewById(R.id.point_of_interest_name);
-                holder.description = (TextView) convertView.findViewById(R.id.point_of_interest_description);
-                holder.row = (LinearLayout) convertView.findViewById(R.id.point_of_interest_row);
-                holder.locate = (Button)convertView.findViewById(R.id.locateBtn);
+                holder.pointOfInterestName = convertView.findViewById(R.id.point_of_interest_name);
+                holder.description = convertView.findViewById(R.id.point_of_interest_description);
+                holder.row = convertView.findViewById(R.id.point_of_interest_row);
+                holder.locate = convertView.findViewById(R.id.locateBtn);
                 convertView.setTag(holder);
             }
             else
