@@ -16,7 +16,7 @@ import qa.isc.iEye.activities.ChangePasswordActivity;
 import qa.isc.iEye.activities.LoginActivity;
 import qa.isc.iEye.activities.MainActivity;
 
-/** Issue 11: change password from the main screen's menu. */
+/** Change password from the main screen's menu. */
 public class ChangePasswordTest extends AppDriver {
 
     @Test

@@ -50,7 +50,7 @@ import qa.isc.iEye.models.PointOfInterestModel;
 import qa.isc.iEye.models.VehicleModel;
 import qa.isc.tree.TreeViewList;
 
-/** The main screen's jobs (issue 8) and the tree and info-window rules they rest on. */
+/** The main screen, and the tree and info-window rules it rests on. */
 public class MainScreenTest extends AppDriver {
 
     @Test

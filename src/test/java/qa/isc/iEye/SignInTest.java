@@ -39,7 +39,7 @@ import qa.isc.iEye.helpers.Captcha;
 import qa.isc.iEye.helpers.Global;
 import qa.isc.iEye.helpers.Helper;
 
-/** Issue 7: sign in, captcha, remembered sign-in and sign-out, language, expired licence. */
+/** Sign in, captcha, remembered sign-in and sign-out, language, expired licence. */
 public class SignInTest extends AppDriver {
     private static final String WRONG = "The user name or password is incorrect.";
 
