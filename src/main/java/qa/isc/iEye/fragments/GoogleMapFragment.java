@@ -185,6 +185,28 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
+     * Runs on the icon tasks' background thread. Null when the address cannot be read; decodeStream
+     * also returns null for data it cannot decode, which likewise ends in the default icon.
+     */
+    private static Bitmap downloadIcon(String address) {
+        try {
+            URL url = new URL(address);
+            HttpURLConnection connection = (HttpURLConnection) url
+                    .openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
      * A vehicle without an icon is added at once; one with an icon is added only when its download
      * finishes. The duplicate check runs after the download, so two calls for the same id both
      * download but only the first adds a marker.
@@ -195,23 +217,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                 AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(String... params) {
-                        try {
-                            URL url = new URL(params[0]);
-                            HttpURLConnection connection = (HttpURLConnection) url
-                                    .openConnection();
-                            connection.setDoInput(true);
-                            connection.connect();
-                            InputStream input = connection.getInputStream();
-                            // decodeStream returns null for data it cannot decode, which also ends
-                            // in the default icon.
-                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            input.close();
-                            connection.disconnect();
-                            return bitmap;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        return null;
+                        return downloadIcon(params[0]);
                     }
 
                     @Override
@@ -388,21 +394,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                 AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(String... params) {
-                        try {
-                            URL url = new URL(params[0]);
-                            HttpURLConnection connection = (HttpURLConnection) url
-                                    .openConnection();
-                            connection.setDoInput(true);
-                            connection.connect();
-                            InputStream input = connection.getInputStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            input.close();
-                            connection.disconnect();
-                            return bitmap;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        return null;
+                        return downloadIcon(params[0]);
                     }
 
                     @Override
@@ -487,21 +479,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
                 AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(String... params) {
-                        try {
-                            URL url = new URL(params[0]);
-                            HttpURLConnection connection = (HttpURLConnection) url
-                                    .openConnection();
-                            connection.setDoInput(true);
-                            connection.connect();
-                            InputStream input = connection.getInputStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            input.close();
-                            connection.disconnect();
-                            return bitmap;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        return null;
+                        return downloadIcon(params[0]);
                     }
 
                     @Override
