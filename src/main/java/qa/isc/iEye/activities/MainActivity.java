@@ -210,18 +210,9 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
     protected void onDestroy() {
         bus.unregister(this);
 
-        // As at logout: no reconnect is scheduled or started, and the hub connection is dropped.
-        isLoggingOut = true;
+        // As at logout the hub connection is dropped, and no reconnect is scheduled or started.
+        disconnectHub();
         handler.removeCallbacksAndMessages(null);
-        final HubConnection hubConnection = connection;
-        if (hubConnection != null) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    hubConnection.disconnect();
-                }
-            }).start();
-        }
 
         super.onDestroy();
     }
@@ -438,9 +429,8 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        selectedView = ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView;
-
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        selectedView = info.targetView;
         TreeNodeInfo<Object> nodeInfo = manager.getNodeInfo(info.id);
 
         MenuInflater inflater = getMenuInflater();
@@ -1104,11 +1094,27 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
     }
 
     /**
-     * isLoggingOut is set first so that state callbacks and tryToConnect stop starting
-     * connections. The disconnect runs off the main thread. The task-clearing flags remove this
-     * activity from the back stack behind the login screen.
+     * The task-clearing flags remove this activity from the back stack behind the login screen.
      */
     public void logout() {
+        disconnectHub();
+
+        sharedPreferences.edit().remove("userName").apply();
+        sharedPreferences.edit().remove("password").apply();
+        sharedPreferences.edit().remove("isLoggedIn").apply();
+
+        Intent loginActivity = new Intent(getApplicationContext(), LoginActivity.class);
+
+        loginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        startActivity(loginActivity);
+    }
+
+    /**
+     * isLoggingOut is set first so that state callbacks and tryToConnect stop starting
+     * connections. The disconnect runs off the main thread.
+     */
+    private void disconnectHub() {
         isLoggingOut = true;
 
         Thread thread = new Thread(new Runnable() {
@@ -1123,16 +1129,6 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         });
 
         thread.start();
-
-        sharedPreferences.edit().remove("userName").apply();
-        sharedPreferences.edit().remove("password").apply();
-        sharedPreferences.edit().remove("isLoggedIn").apply();
-
-        Intent loginActivity = new Intent(getApplicationContext(), LoginActivity.class);
-
-        loginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-
-        startActivity(loginActivity);
     }
 
     /**
