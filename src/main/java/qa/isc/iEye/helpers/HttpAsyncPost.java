@@ -95,6 +95,7 @@ public class HttpAsyncPost extends AsyncTask<String, Void, ResponseModel> {
             errorModel.setMessage(context.getString(R.string.server_error_message));
             responseModel.setResponse(new Gson().toJson(errorModel));
         }
+        httpclient.getConnectionManager().shutdown();
 
         return responseModel;
     }
